@@ -1,0 +1,72 @@
+package com.example.user.wave.CustomView;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.example.user.wave.R;
+
+public class SnoreDegree extends RelativeLayout {
+    public TextView tv_12;
+    public TextView tv_18;
+    public TextView tv_24;
+    public TextView tv_30;
+    public TextView tv_36;
+    public View view;
+
+    public SnoreDegree(Context context) {
+        super(context);
+        view= LayoutInflater.from(context).inflate(R.layout.snoredegree,this,true);
+    }
+
+    public SnoreDegree(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public SnoreDegree(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+
+    }
+    public void updateZ(float degree){
+        if (degree<=5000){
+            tv_12.setVisibility(View.VISIBLE);
+            tv_18.setVisibility(View.INVISIBLE);
+            tv_24.setVisibility(View.INVISIBLE);
+            tv_30.setVisibility(View.INVISIBLE);
+            tv_36.setVisibility(View.INVISIBLE);
+        }else if (5000<degree&&degree<=10000){
+            tv_12.setVisibility(View.VISIBLE);
+            tv_18.setVisibility(View.VISIBLE);
+            tv_24.setVisibility(View.INVISIBLE);
+            tv_30.setVisibility(View.INVISIBLE);
+            tv_36.setVisibility(View.INVISIBLE);
+        }else if (10000<degree&&degree<=15000){
+            tv_12.setVisibility(View.VISIBLE);
+            tv_18.setVisibility(View.VISIBLE);
+            tv_24.setVisibility(View.VISIBLE);
+            tv_30.setVisibility(View.INVISIBLE);
+            tv_36.setVisibility(View.INVISIBLE);
+        }else if (15000<degree&&degree<=20000){
+            tv_12.setVisibility(View.VISIBLE);
+            tv_18.setVisibility(View.VISIBLE);
+            tv_24.setVisibility(View.VISIBLE);
+            tv_30.setVisibility(View.VISIBLE);
+            tv_36.setVisibility(View.INVISIBLE);
+        }else if (degree>20000){
+            tv_12.setVisibility(View.VISIBLE);
+            tv_18.setVisibility(View.VISIBLE);
+            tv_24.setVisibility(View.VISIBLE);
+            tv_30.setVisibility(View.VISIBLE);
+            tv_36.setVisibility(View.VISIBLE);
+        }
+        invalidate();
+    }
+}
