@@ -25,7 +25,7 @@ import com.fenvanix.dashboardview.view.DashboardView;
 import com.example.user.wave.Service.RecordService;
 
 import java.io.File;
-import java.util.ArrayList;
+import java.util.List;
 
 public class MainActivity extends AppCompatActivity {
     private DashboardView dashboardView;
@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity {
                 new MaterialDialog.Builder(MainActivity.this)
                         .title(R.string.threshold)
                         .inputType(InputType.TYPE_CLASS_NUMBER)
-                        .inputMaxLength(2)
+                        .inputRange(0, 2)
                         .input("", "", new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity {
     }
     private boolean isWorked(String className) {
         ActivityManager myManager = (ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE);
-        ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>)
+        List<ActivityManager.RunningServiceInfo> runningService =
                 myManager.getRunningServices(Integer.MAX_VALUE);
         for(int i=0;
             i<runningService.size();

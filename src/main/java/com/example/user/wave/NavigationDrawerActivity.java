@@ -35,7 +35,7 @@ import com.example.user.wave.Service.RecordService;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.ArrayList;
+import java.util.List;
 
 public class NavigationDrawerActivity extends CheckPermissionsActivity
         implements NavigationView.OnNavigationItemSelectedListener {
@@ -130,7 +130,7 @@ public class NavigationDrawerActivity extends CheckPermissionsActivity
                 new MaterialDialog.Builder(NavigationDrawerActivity.this)
                         .title(R.string.threshold)
                         .inputType(InputType.TYPE_CLASS_NUMBER)
-                        .inputMaxLength(2)
+                        .inputRange(0, 2)
                         .input("", "", new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -288,7 +288,7 @@ public class NavigationDrawerActivity extends CheckPermissionsActivity
     private boolean isWorked(String className) {
         ActivityManager myManager = (ActivityManager) getApplicationContext()
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager
+        List<ActivityManager.RunningServiceInfo> runningService = myManager
                 .getRunningServices(Integer.MAX_VALUE);
         for (int i = 0; i < runningService.size(); i++) {
             if (runningService.get(i).service.getClassName().toString()

@@ -94,7 +94,7 @@ public class RecordWithTABActivity extends AppCompatActivity {
 
     private void queryData() {
         long end = System.currentTimeMillis();
-        long start = end - 24 * 3600;
+        long start = end - 24 * 3600 * 1000;
         String sql = "SELECT * FROM snore where time between '" + start + "' and '" + end + "'";
         dataHelper = new DataHelper(this);
         list = dataHelper.getData(sql);

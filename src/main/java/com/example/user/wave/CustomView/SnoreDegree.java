@@ -20,6 +20,11 @@ public class SnoreDegree extends RelativeLayout {
     public SnoreDegree(Context context) {
         super(context);
         view= LayoutInflater.from(context).inflate(R.layout.snoredegree,this,true);
+        tv_12=(TextView)view.findViewById(R.id.tv_12);
+        tv_18=(TextView)view.findViewById(R.id.tv_18);
+        tv_24=(TextView)view.findViewById(R.id.tv_24);
+        tv_30=(TextView)view.findViewById(R.id.tv_30);
+        tv_36=(TextView)view.findViewById(R.id.tv_36);
     }
 
     public SnoreDegree(Context context, AttributeSet attrs) {
