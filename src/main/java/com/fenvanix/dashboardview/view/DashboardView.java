@@ -124,7 +124,7 @@ public class DashboardView extends View {
         paint.setColor(centerCircleColor);
         canvas.drawCircle(cx, cy, centerRadius, paint);
         paint.setColor(Color.WHITE);
-        paint.setTextSize(centerRadius / 2.5f);
+        paint.setTextSize(centerRadius / 3.2f);
         canvas.drawText(StringUtil.floatFormat(percent) + unit + maxNumber, cx, cy + centerRadius / 6, paint);
 
         paint.setColor(textColor);
