@@ -28,6 +28,7 @@ public class SnoreServer {
 
     private final Map<String, String> users = new LinkedHashMap<>();
     private final Map<String, String> codes = new HashMap<>();
+    private final Map<String, String> pushes = new HashMap<>();
     private final List<Relation> relations = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private int nextId = 1;
@@ -55,6 +56,11 @@ public class SnoreServer {
     /** The code that addUser last made for this number: what the SMS would have carried. */
     public synchronized String lastCode(String userId) {
         return codes.get(userId);
+    }
+
+    /** The command that controlOthersPhone last pushed to this number's phone. */
+    public synchronized String lastPush(String userId) {
+        return pushes.get(userId);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -155,6 +161,7 @@ public class SnoreServer {
                 if (find(form.get("myid"), form.get("hisid")) == null) {
                     return "false\r\n";
                 }
+                pushes.put(form.get("hisid"), form.get("type"));
                 System.out.println("push to " + form.get("hisid") + ": " + form.get("type"));
                 return TRUE;
             case "discussion":
