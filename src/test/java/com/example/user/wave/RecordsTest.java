@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
@@ -48,8 +49,7 @@ public class RecordsTest {
     /** Opens the records from the drawer, as a user does. */
     private RecordWithTABActivity openRecords() {
         NavigationDrawerActivity drawer = Robolectric.buildActivity(NavigationDrawerActivity.class).setup().get();
-        drawer.onNavigationItemSelected(((android.support.design.widget.NavigationView) drawer.findViewById(R.id.nav_view))
-                .getMenu().findItem(R.id.nav_record));
+        drawer.onNavigationItemSelected(((NavigationView) drawer.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_record));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         Intent intent = shadowOf(drawer).getNextStartedActivity();
         RecordWithTABActivity activity = Robolectric.buildActivity(RecordWithTABActivity.class, intent).setup().get();

@@ -14,6 +14,7 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.support.design.widget.NavigationView;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -84,13 +85,13 @@ public class RoommatesTest {
         Support.ask("updateRelationshipInfo", "myid=" + HIM + "&hisid=" + ME + "&flag=true");
     }
 
-    private static RecyclerView list(Activity activity) throws Exception {
+    private static RecyclerView list(Activity activity) {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
         shadowOf(Looper.getMainLooper()).idle();
         return list;
     }
 
-    private static View row(Activity activity, int id) throws Exception {
+    private static View row(Activity activity, int id) {
         RecyclerView list = list(activity);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -100,8 +101,7 @@ public class RoommatesTest {
 
     private static FriendsControlActivity control() throws Exception {
         FriendsControlActivity activity = Robolectric.buildActivity(FriendsControlActivity.class).setup().get();
-        Support.waitFor(() -> !((android.support.v4.widget.SwipeRefreshLayout)
-                activity.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
+        Support.waitFor(() -> !((SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
         return activity;
     }
 
@@ -145,7 +145,7 @@ public class RoommatesTest {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
     }
 
-    private static void confirm(FriendsControlActivity activity) throws Exception {
+    private static void confirm() throws Exception {
         Support.waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
     }
@@ -158,13 +158,13 @@ public class RoommatesTest {
         Support.waitFor(() -> "对方还没有注册".equals(ShadowToast.getTextOfLatestToast()));
 
         add(activity, HIM);
-        confirm(activity);
+        confirm();
         Support.waitFor(() -> "发送成功，等待对方同意".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(FriendshipActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(Support.ask("getRelationByHisID", "hisid=" + HIM).contains("\"myid\":\"" + ME + "\""));
 
         add(activity, HIM);
-        confirm(activity);
+        confirm();
         Support.waitFor(() -> "你们已经是好友了".equals(ShadowToast.getTextOfLatestToast()));
     }
 
