@@ -66,7 +66,7 @@ public class FriendshipActivity extends AppCompatActivity {
     }
 
     private void getData() {
-        String url = "http://203.0.113.10/LendMeASeat/snore_server/getRelationByHisID";
+        String url = "https://203.0.113.10/LendMeASeat/snore_server/getRelationByHisID";
         String data = "hisid=" + getSharedPreferences("CurrentUser", MODE_PRIVATE).getString("user_id", "未设置");
         NetWorkHelper helper = new NetWorkHelper(url, data, handler);
         helper.setMsg_what(0);

@@ -51,7 +51,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (checkPara()){
-                    String url="http://203.0.113.10/LendMeASeat/snore_server/validateUser";
+                    String url="https://203.0.113.10/LendMeASeat/snore_server/validateUser";
                     String data="user_id="+et_userid.getText()+"&vcode="+et_vcode.getText();
                     NetWorkHelper helper=new NetWorkHelper(url,data,handler);
                     helper.setMsg_what(1);
@@ -70,7 +70,7 @@ public class LoginActivity extends AppCompatActivity {
                     Toast.makeText(LoginActivity.this, "手机号码格式不正确", Toast.LENGTH_LONG).show();
                 }else {
                     setBtn_getVcode();
-                    String url="http://203.0.113.10/LendMeASeat/snore_server/addUser";
+                    String url="https://203.0.113.10/LendMeASeat/snore_server/addUser";
                     String data="user_id="+et_userid.getText();
                     NetWorkHelper helper=new NetWorkHelper(url,data,handler);
                     helper.setMsg_what(0);
@@ -113,7 +113,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void saveUserName(String username){
-        String url="http://203.0.113.10/LendMeASeat/snore_server/setUsername";
+        String url="https://203.0.113.10/LendMeASeat/snore_server/setUsername";
         String para=null;
         try {
              para="userid="+getUserInfo()+"&username="+ URLEncoder.encode(username, "utf-8");

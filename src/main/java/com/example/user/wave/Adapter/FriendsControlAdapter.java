@@ -63,7 +63,7 @@ public class FriendsControlAdapter extends RecyclerView.Adapter<FriendsControlAd
         holder.btn_virbate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String url="http://203.0.113.10/LendMeASeat/snore_server/controlOthersPhone";
+                String url="https://203.0.113.10/LendMeASeat/snore_server/controlOthersPhone";
                 String para="myid="+myid+"&hisid="+hisid+"&type=virbate";
                 NetWorkHelper helper=new NetWorkHelper(url,para,null);
                 helper.doIt();
@@ -73,7 +73,7 @@ public class FriendsControlAdapter extends RecyclerView.Adapter<FriendsControlAd
         holder.btn_flash.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String url="http://203.0.113.10/LendMeASeat/snore_server/controlOthersPhone";
+                String url="https://203.0.113.10/LendMeASeat/snore_server/controlOthersPhone";
                 String para="myid="+myid+"&hisid="+hisid+"&type=splash";
                 NetWorkHelper helper=new NetWorkHelper(url,para,null);
                 helper.doIt();
@@ -109,11 +109,11 @@ public class FriendsControlAdapter extends RecyclerView.Adapter<FriendsControlAd
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        String url_1="http://203.0.113.10/LendMeASeat/snore_server/updateRelationshipInfo";
+                        String url_1="https://203.0.113.10/LendMeASeat/snore_server/updateRelationshipInfo";
                         String para_1="myid="+myid+"&hisid="+hisid+"&flag=false";
                         NetWorkHelper helper=new NetWorkHelper(url_1,para_1,null);
                         helper.doIt();
-                        String url_2="http://203.0.113.10/LendMeASeat/snore_server/updateRelationshipInfo";
+                        String url_2="https://203.0.113.10/LendMeASeat/snore_server/updateRelationshipInfo";
                         String para_2="myid="+hisid+"&hisid="+myid+"&flag=false";
                         NetWorkHelper helper_2=new NetWorkHelper(url_2,para_2,null);
                         helper_2.doIt();

@@ -59,7 +59,7 @@ public class ReceiverAdapter extends RecyclerView.Adapter<ReceiverAdapter.ViewHo
                 @Override
                 public void onClick(View view) {
                     //点击通过添加好友
-                    String url="http://203.0.113.10/LendMeASeat/snore_server/updateRelationshipInfo";
+                    String url="https://203.0.113.10/LendMeASeat/snore_server/updateRelationshipInfo";
                     String para="myid="+myid+"&hisid="+hisid+"&flag=true";
                     NetWorkHelper helper=new NetWorkHelper(url,para,handler);
                     helper.setMsg_what(1);
