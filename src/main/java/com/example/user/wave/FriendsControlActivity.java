@@ -52,9 +52,13 @@ public class FriendsControlActivity extends AppCompatActivity {
                     if(swipeRefreshLayout.isRefreshing()){
                         swipeRefreshLayout.setRefreshing(false);
                     }
+                    list.clear();
+                    adapter.notifyDataSetChanged();
                     parseJson(msg.obj.toString());
                     break;
                 case 1://查找用户信息并返回
+                    HIS_ID = "";
+                    HIS_NAME = "";
                     try {
                         JSONArray jsonArray = new JSONArray(msg.obj.toString());
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
@@ -73,7 +77,7 @@ public class FriendsControlActivity extends AppCompatActivity {
                                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                        String url = "http://203.0.113.1/LendMeASeat/snore_server/addRelationInfo";
+                                        String url = "https://203.0.113.1/LendMeASeat/snore_server/addRelationInfo";
                                         String para = "myid="+getUserInfo()+"&hisid="+HIS_ID;
                                         NetWorkHelper helper = new NetWorkHelper(url,para,handler);
                                         helper.setMsg_what(2);
@@ -149,7 +153,7 @@ public class FriendsControlActivity extends AppCompatActivity {
     }
 
     private void getData(){
-        String url = "http://203.0.113.1/LendMeASeat/snore_server/getConfirmedRelationByMyID";
+        String url = "https://203.0.113.1/LendMeASeat/snore_server/getConfirmedRelationByMyID";
         String data = "myid="+getUserInfo();
         NetWorkHelper helper = new NetWorkHelper(url,data,handler);
         helper.setMsg_what(0);
@@ -189,6 +193,7 @@ public class FriendsControlActivity extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this,"获取舍友列表失败",Toast.LENGTH_LONG).show();
         }
     }
 
@@ -209,7 +214,7 @@ public class FriendsControlActivity extends AppCompatActivity {
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         String MY_ID = "";
                         String HIS_ID = "";
-                        String url = "http://203.0.113.1/LendMeASeat/snore_server/updateRelationshipInfo";
+                        String url = "https://203.0.113.1/LendMeASeat/snore_server/updateRelationshipInfo";
                         String para = "myid="+MY_ID+"&hisid="+HIS_ID+"&flag="+"true";
                         NetWorkHelper helper = new NetWorkHelper(url,para,handler);
                         helper.setMsg_what(1);
@@ -253,7 +258,7 @@ public class FriendsControlActivity extends AppCompatActivity {
                         .input("","",new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
-                                String url = "http://203.0.113.1/LendMeASeat/snore_server/searchUserByUserID";
+                                String url = "https://203.0.113.1/LendMeASeat/snore_server/searchUserByUserID";
                                 String para = "hisid="+input.toString();
                                 NetWorkHelper helper = new NetWorkHelper(url,para,handler);
                                 helper.setMsg_what(1);

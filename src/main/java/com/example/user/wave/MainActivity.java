@@ -54,7 +54,9 @@ public class MainActivity extends AppCompatActivity {
         dashboardView.setUnit("dB/");
         btn = (Button) findViewById(R.id.btn_switch);
         switch_ringtone = (Switch) findViewById(R.id.switch_voice);
+        switch_ringtone.setChecked(getSharedPreferences("ringtone", MODE_PRIVATE).getBoolean("switch", false));
         switch_vibrator = (Switch) findViewById(R.id.switch_vibrate);
+        switch_vibrator.setChecked(getSharedPreferences("vibrator", MODE_PRIVATE).getBoolean("switch", false));
         tv_threshold = (TextView) findViewById(R.id.textView_thresold);
         view = (View) findViewById(R.id.main_view);
         switch_ringtone.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -80,6 +82,10 @@ public class MainActivity extends AppCompatActivity {
                         .input("", "", new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(MaterialDialog dialog, CharSequence input) {
+                                // An empty entry keeps the stored threshold
+                                if (input.length() == 0) {
+                                    return;
+                                }
                                 setThreshold(input);
                                 tv_threshold.setText(input + " dB");
                             }
@@ -156,6 +162,12 @@ public class MainActivity extends AppCompatActivity {
             btn.setText("开始");
             IFRECORDING = false;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler = null;
+        super.onDestroy();
     }
 
     @Override

@@ -85,6 +85,7 @@ public class NavigationDrawerActivity extends CheckPermissionsActivity
                             @Override
                             public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
                                 saveUserName(input.toString());
+                                tv_username.setText(input);
                             }
                         }).show();
             }
@@ -203,7 +204,7 @@ public class NavigationDrawerActivity extends CheckPermissionsActivity
     }
 
     private void saveUserName(String username) {
-        String url = "http://203.0.113.10/LendMeASeat/snore_server/setUsername";
+        String url = "https://203.0.113.10/LendMeASeat/snore_server/setUsername";
         String para = null;
         try {
             para = "userid=" + getUserInfo() + "&username=" + URLEncoder.encode(username, "utf-8");
@@ -240,6 +241,12 @@ public class NavigationDrawerActivity extends CheckPermissionsActivity
             btn.setText("开始");
             IFRECORDING = false;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler = null;
+        super.onDestroy();
     }
 
     @Override

@@ -174,6 +174,13 @@ public class RecordWithTABActivity extends AppCompatActivity {
             super(fm);
             chartFragment = new ChartFragment();
             analyseFragment = new AnalyseFragment();
+            // After a rotation the pager shows the fragments that the manager restored
+            for (Fragment fragment : fm.getFragments()) {
+                if (fragment instanceof ChartFragment)
+                    chartFragment = (ChartFragment) fragment;
+                if (fragment instanceof AnalyseFragment)
+                    analyseFragment = (AnalyseFragment) fragment;
+            }
         }
 
         @Override

@@ -2,6 +2,7 @@ package com.example.user.wave;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,9 +15,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.widget.Button;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -36,6 +39,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -53,6 +57,15 @@ public class MonitoringTest {
         @Implementation
         protected int getMaxAmplitude() {
             return amplitude;
+        }
+
+        /** As on a device: start() needs a prepared recorder. */
+        @Implementation
+        protected void start() {
+            if (getState() != STATE_PREPARED) {
+                throw new IllegalStateException("not prepared");
+            }
+            super.start();
         }
     }
 
@@ -113,10 +126,13 @@ public class MonitoringTest {
         button.performClick();
         ServiceController<RecordService> service = Robolectric.buildService(RecordService.class,
                 shadowOf(app).getNextStartedService()).create();
+        reading(31623);
+        Camera camera = (Camera) Support.field(Support.field(Support.field(service.get(), "recordHelper"), "flashLightHelper"), "camera");
         button.performClick();
         assertEquals("开始", button.getText().toString());
         assertEquals(RecordService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         service.destroy();
+        assertTrue("light off at stop", shadowOf(camera).isReleased());
         int stored = rows().size();
         reading(1000);
         assertEquals("no readings after stop", stored, rows().size());
@@ -125,6 +141,18 @@ public class MonitoringTest {
         running.service = new ComponentName(app, RecordService.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
         assertEquals("结束", ((Button) launch().findViewById(R.id.btn_switch)).getText().toString());
+    }
+
+    @Test
+    public void aRecorderThatCannotPrepareRecordsNothing() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "wave");
+        folder.delete();
+        assertTrue("a file where the recording's folder goes", folder.createNewFile());
+        ServiceController<RecordService> service = Robolectric.buildService(RecordService.class).create();
+        reading(31623);
+        assertEquals(0, rows().size());
+        service.destroy();
+        folder.delete();
     }
 
     @Test
@@ -154,8 +182,18 @@ public class MonitoringTest {
     }
 
     @Test
-    public void olderMainScreenStartsAndStopsTheService() {
+    public void olderMainScreenShowsSettingsAndStartsAndStopsTheService() {
+        app.getSharedPreferences("ringtone", Context.MODE_PRIVATE).edit().putBoolean("switch", true).commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(((Switch) activity.findViewById(R.id.switch_voice)).isChecked());
+        assertFalse(((Switch) activity.findViewById(R.id.switch_vibrate)).isChecked());
+        TextView threshold = (TextView) activity.findViewById(R.id.textView_thresold);
+        threshold.performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText("");
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("80 dB", threshold.getText().toString());
+
         Button button = (Button) activity.findViewById(R.id.btn_switch);
         button.performClick();
         assertEquals("结束", button.getText().toString());

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -112,6 +113,18 @@ public class RecordsTest {
     }
 
     @Test
+    public void afterARotationAPickedDayUpdatesTheShownTabs() {
+        store(now - 60_000, 75.0);
+        ActivityController<RecordWithTABActivity> controller = Robolectric.buildActivity(RecordWithTABActivity.class).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecordWithTABActivity activity = controller.get();
+        assertEquals(1, bars(activity));
+        activity.setTime(now - 3 * 24 * 3600_000L, now - 2 * 24 * 3600_000L);
+        assertEquals(0, bars(activity));
+    }
+
+    @Test
     public void shareSavesTheAnalysisAsJpegAndOpensTheChooser() {
         store(now - 60_000, 75.0);
         RecordWithTABActivity activity = openRecords();
@@ -131,10 +144,12 @@ public class RecordsTest {
 
     @Test
     public void snoreDegreeShowsOneToFiveMarks() {
-        SnoreDegree degree = new SnoreDegree(app);
-        degree.updateZ(12000);
-        assertEquals(View.VISIBLE, degree.tv_24.getVisibility());
-        assertEquals(View.INVISIBLE, degree.tv_30.getVisibility());
+        for (SnoreDegree degree : new SnoreDegree[]{new SnoreDegree(app),
+                new SnoreDegree(app, Robolectric.buildAttributeSet().build())}) {
+            degree.updateZ(12000);
+            assertEquals(View.VISIBLE, degree.tv_24.getVisibility());
+            assertEquals(View.INVISIBLE, degree.tv_30.getVisibility());
+        }
     }
 
     @Test

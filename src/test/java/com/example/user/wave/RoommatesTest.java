@@ -166,6 +166,10 @@ public class RoommatesTest {
         add(activity, HIM);
         confirm();
         Support.waitFor(() -> "你们已经是好友了".equals(ShadowToast.getTextOfLatestToast()));
+
+        add(activity, "13999999999");
+        Support.waitFor(() -> "对方还没有注册".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse("no dialog for the number found before", ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

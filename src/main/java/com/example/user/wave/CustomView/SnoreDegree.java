@@ -18,21 +18,21 @@ public class SnoreDegree extends RelativeLayout {
     public View view;
 
     public SnoreDegree(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public SnoreDegree(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public SnoreDegree(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         view= LayoutInflater.from(context).inflate(R.layout.snoredegree,this,true);
         tv_12=(TextView)view.findViewById(R.id.tv_12);
         tv_18=(TextView)view.findViewById(R.id.tv_18);
         tv_24=(TextView)view.findViewById(R.id.tv_24);
         tv_30=(TextView)view.findViewById(R.id.tv_30);
         tv_36=(TextView)view.findViewById(R.id.tv_36);
-    }
-
-    public SnoreDegree(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    public SnoreDegree(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -33,6 +33,7 @@ public class DataHelper {
             map.put("value", c.getDouble(2));
             list.add(map);
         }
+        c.close();
         return list;
     }
     public void closeDB(){

@@ -74,6 +74,9 @@ public class RecordHelper {
             mediaRecorder.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder=null;
+            return;
         }
         mediaRecorder.start();
         handler.postDelayed(runnable,108);
@@ -88,6 +91,8 @@ public class RecordHelper {
             mediaRecorder=null;
             file.delete();
         }
+        flashLightHelper.turnOffLight();
+        dataHelper.closeDB();
     }
     private boolean getSettings(String item){
         return context.getSharedPreferences(item,Context.MODE_PRIVATE).getBoolean("switch",false);
