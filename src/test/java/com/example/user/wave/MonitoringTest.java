@@ -82,6 +82,19 @@ public class MonitoringTest {
         return rows;
     }
 
+    /** The camera that the recording's light helper holds. */
+    private static Camera light(RecordService service) throws Exception {
+        return (Camera) Support.field(Support.field(Support.field(service, "recordHelper"), "flashLightHelper"), "camera");
+    }
+
+    /** Enters a threshold in the dialog that the label opens, and confirms it. */
+    private static void enterThreshold(TextView threshold, String input) {
+        threshold.performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText(input);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
     private void reading(int amplitude) {
         Microphone.amplitude = amplitude;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(108));
@@ -97,12 +110,11 @@ public class MonitoringTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(RecordService.class.getName(), started.getComponent().getClassName());
         RecordService service = Robolectric.buildService(RecordService.class, started).create().startCommand(0, 1).get();
-        Object flashLight = Support.field(Support.field(service, "recordHelper"), "flashLightHelper");
 
         reading(31623); // 90 dB, over the default 80
         assertEquals(90, Support.field(activity.findViewById(R.id.panView), "percent"));
         assertEquals(90.0, (Double) rows().get(0).get("value"), 0.01);
-        Camera camera = (Camera) Support.field(flashLight, "camera");
+        Camera camera = light(service);
         assertTrue(shadowOf(camera).isPreviewing());
         assertEquals(400, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         assertNull("the ringtone switch is off", shadowOf(app).getNextStartedService());
@@ -127,7 +139,7 @@ public class MonitoringTest {
         ServiceController<RecordService> service = Robolectric.buildService(RecordService.class,
                 shadowOf(app).getNextStartedService()).create();
         reading(31623);
-        Camera camera = (Camera) Support.field(Support.field(Support.field(service.get(), "recordHelper"), "flashLightHelper"), "camera");
+        Camera camera = light(service.get());
         button.performClick();
         assertEquals("开始", button.getText().toString());
         assertEquals(RecordService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
@@ -160,10 +172,7 @@ public class MonitoringTest {
         NavigationDrawerActivity activity = launch();
         TextView threshold = (TextView) activity.findViewById(R.id.textView_thresold);
         for (String input : new String[]{"65", ""}) {
-            threshold.performClick();
-            MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-            dialog.getInputEditText().setText(input);
-            dialog.getActionButton(DialogAction.POSITIVE).performClick();
+            enterThreshold(threshold, input);
             assertEquals("65 dB", threshold.getText().toString());
             assertEquals(65, app.getSharedPreferences("threshold", Context.MODE_PRIVATE).getInt("value", 80));
         }
@@ -188,10 +197,7 @@ public class MonitoringTest {
         assertTrue(((Switch) activity.findViewById(R.id.switch_voice)).isChecked());
         assertFalse(((Switch) activity.findViewById(R.id.switch_vibrate)).isChecked());
         TextView threshold = (TextView) activity.findViewById(R.id.textView_thresold);
-        threshold.performClick();
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        dialog.getInputEditText().setText("");
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        enterThreshold(threshold, "");
         assertEquals("80 dB", threshold.getText().toString());
 
         Button button = (Button) activity.findViewById(R.id.btn_switch);
