@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity {
         switch_vibrator = (Switch) findViewById(R.id.switch_vibrate);
         switch_vibrator.setChecked(getSharedPreferences("vibrator", MODE_PRIVATE).getBoolean("switch", false));
         tv_threshold = (TextView) findViewById(R.id.textView_thresold);
-        view = (View) findViewById(R.id.main_view);
+        view = findViewById(R.id.main_view);
         switch_ringtone.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity {
         for(int i=0;
             i<runningService.size();
             i++){
-            if(runningService.get(i).service.getClassName().toString()
+            if(runningService.get(i).service.getClassName()
                 .equals(className)){
             Log.d("service work state","is working");
         return true;

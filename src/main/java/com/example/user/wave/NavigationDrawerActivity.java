@@ -298,7 +298,7 @@ public class NavigationDrawerActivity extends CheckPermissionsActivity
         List<ActivityManager.RunningServiceInfo> runningService = myManager
                 .getRunningServices(Integer.MAX_VALUE);
         for (int i = 0; i < runningService.size(); i++) {
-            if (runningService.get(i).service.getClassName().toString()
+            if (runningService.get(i).service.getClassName()
                     .equals(className)) {
                 Log.d("service work state", "is working");
                 return true;
