@@ -1,6 +1,7 @@
 package com.example.user.wave;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -65,7 +66,7 @@ public class AnalyseFragment extends Fragment{
             tv_number.setText(numberText.substring(0,Math.min(5,numberText.length())));
             if((double)maxmap.get("value")>50)
             {
-                tv_maxDB.setTextColor(0xFFFF0000);
+                tv_maxDB.setTextColor(Color.RED);
             }
             tv_maxDB_time.setText(time);
         }
