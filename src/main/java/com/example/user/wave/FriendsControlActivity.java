@@ -199,8 +199,7 @@ public class FriendsControlActivity extends AppCompatActivity {
 
     private String getUserInfo(){
         SharedPreferences pref = getSharedPreferences("CurrentUser",MODE_PRIVATE);
-        String user_id = pref.getString("user_id","unset");
-        return user_id;
+        return pref.getString("user_id","unset");
     }
 
 

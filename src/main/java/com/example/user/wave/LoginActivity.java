@@ -108,8 +108,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private String getUserInfo(){
         SharedPreferences mSharedPreferences= getSharedPreferences("CurrentUser", MODE_PRIVATE);
-        String username=mSharedPreferences.getString("user_id","未设置");
-        return username;
+        return mSharedPreferences.getString("user_id","未设置");
     }
 
     private void saveUserName(String username){

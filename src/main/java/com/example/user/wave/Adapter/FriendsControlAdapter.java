@@ -42,8 +42,7 @@ public class FriendsControlAdapter extends RecyclerView.Adapter<FriendsControlAd
     @Override
     public FriendsControlAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.item_friends_control,parent,false);
-        ViewHolder viewHolder=new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -51,13 +50,12 @@ public class FriendsControlAdapter extends RecyclerView.Adapter<FriendsControlAd
         Map<String,Object>map=list.get(position);
         final String myid=map.get("current_user_id").toString();
         final String hisid=map.get("userid").toString();
-        final int index=position;
         String usernmae=map.get("username").toString();
         holder.tv_username.setText(usernmae);
         holder.btn_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showDeleteDialog(myid,hisid,index);
+                showDeleteDialog(myid,hisid,position);
             }
         });
         holder.btn_virbate.setOnClickListener(new View.OnClickListener() {
