@@ -209,15 +209,13 @@ public class MainActivity extends AppCompatActivity {
         ActivityManager myManager = (ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE);
         List<ActivityManager.RunningServiceInfo> runningService =
                 myManager.getRunningServices(Integer.MAX_VALUE);
-        for(int i=0;
-            i<runningService.size();
-            i++){
+        for(int i=0;i<runningService.size();i++){
             if(runningService.get(i).service.getClassName()
-                .equals(className)){
-            Log.d("service work state","is working");
-        return true;
-    }
-    }
+                    .equals(className)){
+                Log.d("service work state","is working");
+                return true;
+            }
+        }
         Log.d("service work state","is not working");
         return false;
     }

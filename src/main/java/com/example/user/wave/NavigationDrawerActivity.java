@@ -277,9 +277,6 @@ public class NavigationDrawerActivity extends CheckPermissionsActivity
     }
 
     public class MainHandler extends Handler {
-        MainHandler() {
-        }
-
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {

@@ -28,15 +28,15 @@ public class FriendsControlAdapter extends RecyclerView.Adapter<FriendsControlAd
         adapter=this;
     }
     public static class ViewHolder extends RecyclerView.ViewHolder{
-                    private TextView tv_username;
-                    private Button btn_virbate,btn_flash,btn_delete;
-                    public ViewHolder(View itemView) {
-                        super(itemView);
-                        this.tv_username=(TextView)itemView.findViewById(R.id.textView_username);
-                        this.btn_virbate=(Button)itemView.findViewById(R.id.button_vibrate);
-                        this.btn_flash=(Button)itemView.findViewById(R.id.button_flash);
-                        this.btn_delete=(Button)itemView.findViewById(R.id.button_delete);
-                    }
+        private TextView tv_username;
+        private Button btn_virbate,btn_flash,btn_delete;
+        public ViewHolder(View itemView) {
+            super(itemView);
+            this.tv_username=(TextView)itemView.findViewById(R.id.textView_username);
+            this.btn_virbate=(Button)itemView.findViewById(R.id.button_vibrate);
+            this.btn_flash=(Button)itemView.findViewById(R.id.button_flash);
+            this.btn_delete=(Button)itemView.findViewById(R.id.button_delete);
+        }
     }
 
     @Override
